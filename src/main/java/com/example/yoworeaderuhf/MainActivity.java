@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
 
-import com.example.yoworeader.R;
+import com.example.yoworfidreaderdemo.R;
 
 public class MainActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// R is imported from com.example.yoworeader, so the layout and menu ids come from that
-		// package.
+		// R is imported from com.example.yoworfidreaderdemo, so the layout and menu ids come from
+		// that package.
 		setContentView(R.layout.activity_main);
 	}
 

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UhfReader {
 	public static final byte[] VERSION = { 0x01, 0x02 };
 	public static final byte[] SERIAL = { 0x59, 0x57, 0x00, 0x00, 0x12, 0x34 };
-	public static final byte[] NUMBER = { 0x00, 0x01 };
+	public static byte[] NUMBER;
 
 	public static int power;
 	public static int threshold;
@@ -36,6 +36,8 @@ public class UhfReader {
 	public static final List<String> done = new ArrayList<String>();
 	/** Line noise: flips a bit of the next packet to the reader (it answers status 1), or from it. */
 	public static boolean noiseIn, noiseOut;
+	/** Garbles the end of every tag-module frame inside otherwise sound packets, until reset. */
+	public static boolean garbled;
 	/** The tags in the reader's field. */
 	public static final List<Tag> field = new ArrayList<Tag>();
 
@@ -64,7 +66,8 @@ public class UhfReader {
 	public static synchronized void reset() {
 		power = 0;
 		threshold = 0;
-		noiseIn = noiseOut = false;
+		noiseIn = noiseOut = garbled = false;
+		NUMBER = new byte[] { 0x00, 0x01 };
 		done.clear();
 		field.clear();
 		packet.reset();
@@ -163,7 +166,10 @@ public class UhfReader {
 			int value = d[0] == 1 ? power : threshold;
 			return reply(p, 0, new byte[] { d[0], (byte) (value >> 8), (byte) value });
 		case (byte) 0xF7:
-			return reply(p, 0, module(d));
+			byte[] f = module(d);
+			if (garbled)
+				f[f.length - 1] = 0;
+			return reply(p, 0, f);
 		}
 		return reply(p, 2, new byte[0]);
 	}

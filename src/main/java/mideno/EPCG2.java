@@ -85,7 +85,7 @@ public class EPCG2 extends cardbase{
 			rt = ReceivePackage();
 			if (rt >= 0) {
 				byte[] received = GetReceivedData();
-				if (received == null)
+				if (received == null || received.length > BackData.length)
 					rt = -1;
 				else {
 					BackDataLen = received.length;
@@ -135,14 +135,15 @@ public class EPCG2 extends cardbase{
 	}
 
 	/**
-	 * Returns null for a frame without BB ... 7E. For reply command 0xFF, byte 5 is the error code
-	 * and the payload is the remaining len-1 bytes; otherwise the payload is len bytes from byte
-	 * 5.
+	 * Returns null, with ErrorCode -1, for a frame without BB ... 7E. For reply command 0xFF, byte 5
+	 * is the error code and the payload is the remaining len-1 bytes; otherwise the payload is len
+	 * bytes from byte 5.
 	 */
 	private byte[] DivideCMD()
 	{
 		byte[] bs = null;
 		if ((BackDataLen > 100) || (BackData[0] != (byte) 0xBB) || (BackData[BackDataLen - 1] != (byte) 0x7E)) {
+			ErrorCode = -1;
 			return null;
 		}
 		byte CMD = BackData[2];
@@ -274,6 +275,10 @@ public class EPCG2 extends cardbase{
 		byte[] Data = new byte[G2Data.length + 9];
 
 		do {
+			// More than 84 bytes of G2Data would not fit the 100-byte frame.
+			if (Data.length + 7 > DataPackage.length) {
+				break;
+			}
 			if (G2_HID_Select(EPC) < 0) {
 				break;
 			}

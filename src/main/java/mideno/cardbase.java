@@ -143,7 +143,7 @@ public class cardbase
     {
         // Skips the 6 header bytes and the trailing checksum, so a 12-byte packet yields bytes 6
         // to 10.
-        if(basehiddevice.bufferDataLen<9) return null;
+        if(basehiddevice.bufferDataLen<8) return null;
         byte[] received = Arrays.copyOfRange(basehiddevice.bufferData, 6, basehiddevice.bufferDataLen+6-7) ;
         return received;
     }

@@ -35,10 +35,10 @@ public class readerhardware extends cardbase
             if(rt >=0)
             {
                 byte[] BackData=GetReceivedData();
-                if(BackData==null)
+                if(BackData==null || BackData.length<2)
                     rt=-1;
                 else
-                    rt=BackData[0]*256+BackData[1];
+                    rt=(BackData[0]&0xff)*256+(BackData[1]&0xff);
             }
         }
         return rt;
@@ -171,10 +171,10 @@ public class readerhardware extends cardbase
         Data[2]=(byte)(Threshold&0xff);
         if(SendCMD(CMD, 3, Data))
         {
-            // The cached value changes as soon as the command is sent, before the reply is
-            // checked, so it is updated even when the call returns an error.
-            basehiddevice.Threshold=Threshold;
+            // The cached value changes only when the reader accepts the new threshold.
             rt=ReceivePackage();
+            if(rt>0)
+                basehiddevice.Threshold=Threshold;
         }
 
         return rt;

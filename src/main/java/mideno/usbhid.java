@@ -143,8 +143,8 @@ public int Threshold=0;
       {
           boolean permitToRead = yowoUsbManager.hasPermission(yowoUsbDevice);
 
-          // requestPermission returns at once and the answer arrives later by broadcast. The
-          // device is opened below without waiting for it.
+          // requestPermission returns at once and the answer arrives later by broadcast. Until
+          // then the device is not opened, so Initial fails and the next start opens it.
           if(!permitToRead)
           {
               //This will popup a dialog box asking for permission
@@ -152,7 +152,8 @@ public int Threshold=0;
           }
 
           UsbDeviceConnection connection = null;
-          connection = yowoUsbManager.openDevice(yowoUsbDevice);
+          if(permitToRead)
+              connection = yowoUsbManager.openDevice(yowoUsbDevice);
           if (connection != null)
           {
               // Passing true detaches any kernel driver holding the interface. On failure the
@@ -182,8 +183,9 @@ public int Threshold=0;
   }
   public boolean sendData(byte[] buffer)
   {
-      // 2-second timeout. Returns true only if at least one byte went out.
-      return (yowoDeviceConnection.bulkTransfer(epOut, buffer, buffer.length, 2000) > 0);
+      // 2-second timeout. Returns true only if at least one byte went out, so false while no
+      // reader is open.
+      return (yowoDeviceConnection != null && yowoDeviceConnection.bulkTransfer(epOut, buffer, buffer.length, 2000) > 0);
   }
 
   public int receiveData()

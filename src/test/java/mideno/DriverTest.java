@@ -2,9 +2,16 @@ package mideno;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +44,9 @@ public class DriverTest {
 		assertEquals(1, reader.ReaderHardware.YW_GetLibVersion());
 		assertEquals(0x0102, reader.ReaderHardware.YW_GetReaderVersion());
 		assertArrayEquals(UhfReader.SERIAL, reader.ReaderHardware.YW_GetReaderSerial());
+		assertArrayEquals(UhfReader.NUMBER, reader.ReaderHardware.YW_GetReaderNo());
+		// a reply with a single data byte
+		UhfReader.NUMBER = new byte[] { 0x07 };
 		assertArrayEquals(UhfReader.NUMBER, reader.ReaderHardware.YW_GetReaderNo());
 	}
 
@@ -86,6 +96,18 @@ public class DriverTest {
 		assertNull(reader.G2.YW_G2_TestEASAlert());
 		assertEquals(1, reader.G2.YW_G2_SetEASAlert(EPC, 0, (byte) 1));
 		assertNotNull(reader.G2.YW_G2_TestEASAlert());
+	}
+
+	@Test
+	public void withoutPermissionNothingIsOpened() {
+		Application app = RuntimeEnvironment.getApplication();
+		UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+		for (UsbDevice device : usb.getDeviceList().values())
+			shadowOf(usb).revokePermission(device, app.getPackageName());
+		usbreaderuhf first = new usbreaderuhf();
+		assertFalse(first.Initial(app));
+		assertEquals(-1, first.ReaderHardware.YW_Buzzer(1, 1, 1));
+		assertTrue(UhfReader.done.isEmpty());
 	}
 
 	@Test

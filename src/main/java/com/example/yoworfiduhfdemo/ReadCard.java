@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.example.yoworfidreaderdemo.R;
 
 public class ReadCard extends Activity {
-	private boolean Working=false;
+	private volatile boolean Working=false;
+	// The polling thread that the last start made; an older one ends at its next pass.
+	private volatile Thread poller;
 	private TextView tv;
 	private int offset;
 	private Button button;
@@ -32,10 +34,9 @@ public class ReadCard extends Activity {
 				if(Working){
 					button.setText("停止");
 					Thread thread=new Thread(new Runnable(){
-						byte []  CardNo;
 						@Override
 						public void run() {
-							while (Working) {
+							while (Working && poller == Thread.currentThread()) {
 								try {
 									// Waits 100 ms between inventories. An interrupt is only
 									// logged and the loop carries on.
@@ -43,9 +44,9 @@ public class ReadCard extends Activity {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-				                // CardNo is a field of the runnable, and the UI-thread block below
-				                // reads it later.
-				                CardNo = DemoList.rfidreader.G2.YW_G2_Inventory();
+				                // Each pass has its own CardNo, so the UI-thread block below shows
+				                // the read that posted it.
+				                final byte []  CardNo = DemoList.rfidreader.G2.YW_G2_Inventory();
 				               if(CardNo!=null)
 				               {
 				            	   runOnUiThread(new Runnable() {
@@ -73,6 +74,7 @@ public class ReadCard extends Activity {
 							}  
 						}
 					});
+					poller=thread;
 					thread.start();
 				}
 				else{

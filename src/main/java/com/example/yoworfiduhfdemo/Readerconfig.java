@@ -45,9 +45,15 @@ public class Readerconfig extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				// parseInt throws NumberFormatException on empty or non-numeric text. Negative
+				// Empty or non-numeric text shows the failure dialog and sends nothing. Negative
 				// numbers pass through to the reader unchanged.
-				int Power=Integer.parseInt(edtPower.getEditableText().toString().trim());
+				int Power;
+				try {
+					Power=Integer.parseInt(edtPower.getEditableText().toString().trim());
+				} catch (NumberFormatException e) {
+					DemoList.dialog("失败", Readerconfig.this);
+					return;
+				}
 				// Only a result above 0 counts as success. Zero or negative shows the failure
 				// dialog.
 				if(DemoList.rfidreader.ReaderHardware.YW_SetPower(Power)>0){
@@ -81,8 +87,14 @@ public class Readerconfig extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Same parsing and success rules as for power: above 0 succeeds, and non-numeric
-				// text throws.
-				int Threshold=Integer.parseInt(edtRSSI.getEditableText().toString().trim());
+				// text fails.
+				int Threshold;
+				try {
+					Threshold=Integer.parseInt(edtRSSI.getEditableText().toString().trim());
+				} catch (NumberFormatException e) {
+					DemoList.dialog("失败", Readerconfig.this);
+					return;
+				}
 				if(DemoList.rfidreader.ReaderHardware.YW_SetInventoryThreshold(Threshold)>0){
 					DemoList.rfidreader.ReaderHardware.YW_Buzzer(1, 1, 1);
 					DemoList.dialog("成功", Readerconfig.this);

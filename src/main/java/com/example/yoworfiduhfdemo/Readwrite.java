@@ -63,9 +63,15 @@ public class Readwrite extends Activity {
 				}
 				else{
 					 byte[] EPC=DemoList.HexStringtoBytes(sEPC);
-					 int password=Integer.parseInt(edtPassword.getEditableText().toString().trim());
-					 int addr=Integer.parseInt(edtAddr.getEditableText().toString().trim());
-					 int len=Integer.parseInt(edtLen.getEditableText().toString().trim());
+					 int password,addr,len;
+					 // Empty or non-decimal text reads nothing, as a failed read does.
+					 try {
+						 password=Integer.parseInt(edtPassword.getEditableText().toString().trim());
+						 addr=Integer.parseInt(edtAddr.getEditableText().toString().trim());
+						 len=Integer.parseInt(edtLen.getEditableText().toString().trim());
+					 } catch (NumberFormatException e) {
+						 return;
+					 }
 					 // memory bank: 3 by default, 1/2/0 for the other choices
 					 byte mem=3;
 					 // The checks run in order and a later one overrides an earlier one. With one
@@ -100,11 +106,17 @@ public class Readwrite extends Activity {
 				}
 				else{
 					 byte[] EPC=DemoList.HexStringtoBytes(sEPC);
-					 int password=Integer.parseInt(edtPassword.getEditableText().toString().trim());
-					 int addr=Integer.parseInt(edtAddr.getEditableText().toString().trim());
-					 // The length is parsed, and non-numeric text throws here, but the value is
-					 // discarded. The write size comes from Data.
-					 Integer.parseInt(edtLen.getEditableText().toString().trim());
+					 int password,addr;
+					 try {
+						 password=Integer.parseInt(edtPassword.getEditableText().toString().trim());
+						 addr=Integer.parseInt(edtAddr.getEditableText().toString().trim());
+						 // The length is parsed, and non-numeric text fails the write here, but the
+						 // value is discarded. The write size comes from Data.
+						 Integer.parseInt(edtLen.getEditableText().toString().trim());
+					 } catch (NumberFormatException e) {
+						 DemoList.dialog("写入失败", Readwrite.this);
+						 return;
+					 }
 					 byte mem=3;
 					 if(rbKeyB.isChecked()){
 						 mem=1;
@@ -121,7 +133,13 @@ public class Readwrite extends Activity {
 						 DemoList.dialog("没有可写的数据", Readwrite.this);
 					 }
 					 else{
-						 byte [] Data=DemoList.HexStringtoBytes(sData);
+						 byte [] Data;
+						 try {
+							 Data=DemoList.HexStringtoBytes(sData);
+						 } catch (NumberFormatException e) {
+							 DemoList.dialog("写入失败", Readwrite.this);
+							 return;
+						 }
 						 // A result above 0 counts as success. Anything else shows the failure
 						 // dialog.
 						 if(DemoList.rfidreader.G2.YW_G2_Write(EPC, mem, (byte)addr, password,Data )>0){

@@ -44,8 +44,14 @@ public class Writeepc extends Activity {
 				if (sEPC.isEmpty()) {
 					DemoList.dialog("必须填写新的EPC卡号",Writeepc.this);
 				} else {
-					// 没有判断输入的字符格式 都应为16进制的字符 0~9 A~F
-					byte[] EPC = DemoList.HexStringtoBytes(sEPC);
+					// 输入的字符都应为16进制的字符 0~9 A~F, 否则写入失败
+					byte[] EPC;
+					try {
+						EPC = DemoList.HexStringtoBytes(sEPC);
+					} catch (NumberFormatException e) {
+						DemoList.dialog("写入失败",Writeepc.this);
+						return;
+					}
 
 					// The new EPC is written in whole 16-bit words, so with an odd byte count the
 					// last byte is not written; only a result above 0 counts as success.

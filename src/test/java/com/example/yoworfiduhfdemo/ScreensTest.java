@@ -196,6 +196,14 @@ public class ScreensTest {
 		UhfReader.noiseIn = true;
 		click(screen, R.id.btnsetrssi);
 		assertEquals("失败", dialogMessage());
+		// a field that is empty or no number sends nothing
+		type(screen, R.id.edtNewEPC, "");
+		click(screen, R.id.btnsetpower);
+		assertEquals("失败", dialogMessage());
+		type(screen, R.id.edtrssi, "4x");
+		click(screen, R.id.btnsetrssi);
+		assertEquals("失败", dialogMessage());
+		assertEquals(0, UhfReader.power);
 		assertTrue(UhfReader.done.isEmpty());
 	}
 
@@ -244,6 +252,24 @@ public class ScreensTest {
 		type(screen, R.id.edtdata, "");
 		click(screen, R.id.btnwritedata);
 		assertEquals("没有可写的数据", dialogMessage());
+		// fields that do not parse, and garbled replies, fail without a crash
+		type(screen, R.id.edtdata, "11223344");
+		type(screen, R.id.edtPassword, "");
+		click(screen, R.id.btnwritedata);
+		assertEquals("写入失败", dialogMessage());
+		type(screen, R.id.edtPassword, "0");
+		type(screen, R.id.edtdata, "1122X3");
+		click(screen, R.id.btnwritedata);
+		assertEquals("写入失败", dialogMessage());
+		type(screen, R.id.edtdata, "11223344");
+		UhfReader.garbled = true;
+		click(screen, R.id.btnwritedata);
+		assertEquals("写入失败", dialogMessage());
+		type(screen, R.id.edtLen, "");
+		click(screen, R.id.btnreadCard);
+		type(screen, R.id.edtLen, "4");
+		click(screen, R.id.btnreadCard);
+		assertEquals("", text(screen, R.id.edtdata));
 	}
 
 	@Test
@@ -261,6 +287,15 @@ public class ScreensTest {
 		type(screen, R.id.edtNewEPC, "");
 		click(screen, R.id.btnwriteepc);
 		assertEquals("必须填写新的EPC卡号", dialogMessage());
+		// text that is not hex, and a garbled inventory reply, fail the write
+		type(screen, R.id.edtNewEPC, "B1B2B3G4");
+		click(screen, R.id.btnwriteepc);
+		assertEquals("写入失败", dialogMessage());
+		type(screen, R.id.edtNewEPC, "B1B2B3B4");
+		UhfReader.garbled = true;
+		click(screen, R.id.btnwriteepc);
+		assertEquals("写入失败", dialogMessage());
+		assertEquals("A1A2A3A4A5A6A7A8", DemoList.bytesToHexString(tag.epc()));
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class EPCG2 extends cardbase{
 
 		DataPackage[LenAll] = (byte) 0xBB;
 		LenAll = LenAll + 1;
-		DataPackage[LenAll] = (byte) 0x00;
+		DataPackage[LenAll] = 0x00;
 		LenAll = LenAll + 1;
 		DataPackage[LenAll] = CMD;
 		CHK = CHK + CMD;
@@ -142,7 +142,7 @@ public class EPCG2 extends cardbase{
 	private byte[] DivideCMD()
 	{
 		byte[] bs = null;
-		if ((BackDataLen > 100) || (BackData[0] != (byte) 0xBB) || (BackData[BackDataLen - 1] != (byte) 0x7E)) {
+		if ((BackDataLen > BackData.length) || (BackData[0] != (byte) 0xBB) || (BackData[BackDataLen - 1] != (byte) 0x7E)) {
 			ErrorCode = -1;
 			return null;
 		}
@@ -162,13 +162,11 @@ public class EPCG2 extends cardbase{
 
 	//盘存标签
 	public byte[] YW_G2_Inventory() {
-		byte CMD = (byte) 0x22;
 		byte[] Data = new byte[1];
 		byte[] rt = null;
-		CombineCMD(CMD, (byte) 0x00, Data);
+		CombineCMD(HID_G2_Inventory, (byte) 0x00, Data);
 
-		int rt1 = FROMHID_Read(2);
-		if (rt1 > 0) {
+		if (FROMHID_Read(2) > 0) {
 			byte[] bs = DivideCMD();
 			if ((ErrorCode == 0) && (bs != null)) {
 				// bs[0] is compared against the threshold, and weaker reads return null; the
@@ -184,7 +182,6 @@ public class EPCG2 extends cardbase{
 	//选择标签
 	private int G2_HID_Select(byte[] EPC) {
 		int rt = 1;
-		byte CMD = 0x0C;
 		byte[] Data = new byte[30];
 		Data[0] = 0x01;
 		Data[1] = 0;
@@ -196,10 +193,9 @@ public class EPCG2 extends cardbase{
 		Data[5] = (byte) (EPC.length * 8);
 		Data[6] = 0x00;
 		System.arraycopy(EPC, 0, Data, 7, EPC.length);
-		CombineCMD(CMD, (byte) (EPC.length + 7), Data);
+		CombineCMD(HID_G2_Selected, (byte) (EPC.length + 7), Data);
 
-		int rt1 = FROMHID_Read(2);
-		if (rt1 > 0) {
+		if (FROMHID_Read(2) > 0) {
 			DivideCMD();
 			if (ErrorCode !=0)
 				rt = -2;
@@ -212,13 +208,11 @@ public class EPCG2 extends cardbase{
 
 	private int G2_HID_DoSelect() {
 		int rt = 1;
-		byte CMD = 0x12;
 		byte[] Data = new byte[1];
 		Data[0]=0x02;
-		CombineCMD(CMD, (byte) 0x01, Data);
+		CombineCMD(HID_G2_SetSelected, (byte) 0x01, Data);
 
-		int rt1 = FROMHID_Read(2);
-		if (rt1 > 0) {
+		if (FROMHID_Read(2) > 0) {
 			DivideCMD();
 			if (ErrorCode !=0)
 				rt = -2;
@@ -228,7 +222,6 @@ public class EPCG2 extends cardbase{
 	}
 	//读取数据
 	public byte[] YW_G2_Read(byte[] EPC, byte MemType, byte StartPos, byte ReadLen, int Password){
-		byte CMD = 0x39;
 		byte[] Data = new byte[9];
 		byte[] rt = null;
 
@@ -253,10 +246,9 @@ public class EPCG2 extends cardbase{
 			Data[6] = (byte) (StartPos / 2);
 			Data[7] = 0;
 			Data[8] = (byte) (ReadLen / 2);
-			CombineCMD(CMD,(byte) 9,Data);
+			CombineCMD(HID_G2_Read,(byte) 9,Data);
 
-			int rt1 = FROMHID_Read(2);
-			if (rt1 > 0) {
+			if (FROMHID_Read(2) > 0) {
 				byte[] bs =DivideCMD();
 				if (ErrorCode == 0) {
 					// bs[0] gives the number of bytes that come before the data.
@@ -271,7 +263,6 @@ public class EPCG2 extends cardbase{
 	public int YW_G2_Write(byte[] EPC, byte MemType, byte StartPos,
 			 int Password, byte[] G2Data){
 		int rt = -1;
-		byte CMD = 0x49;
 		byte[] Data = new byte[G2Data.length + 9];
 
 		do {
@@ -296,10 +287,9 @@ public class EPCG2 extends cardbase{
 			// An odd G2Data length rounds the word count down, though all bytes are copied.
 			Data[8] = (byte) (G2Data.length / 2);
 			System.arraycopy(G2Data,0,Data,9,G2Data.length);
-			CombineCMD(CMD,(byte)(G2Data.length + 9),Data);
+			CombineCMD(HID_G2_Write,(byte)(G2Data.length + 9),Data);
 
-			int rt1 = FROMHID_Read(2);
-			if (rt1 > 0) {
+			if (FROMHID_Read(2) > 0) {
 				DivideCMD();
 				if (ErrorCode == 0) {
 					rt = 1;
@@ -315,13 +305,11 @@ public class EPCG2 extends cardbase{
 		int rt = -1;
 		// The tag is found by inventory, not selection; Data is only a buffer here, since the
 		// inventory sends no data bytes.
-		byte CMD = 0x22;
 		byte[] Data = new byte[EPC.length + 5];
 
-		CombineCMD(CMD,(byte)0x00, Data);
+		CombineCMD(HID_G2_Inventory,(byte)0x00, Data);
 
-		int rt1 = FROMHID_Read(2);
-		if (rt1 > 0) {
+		if (FROMHID_Read(2) > 0) {
 			byte[] bs = DivideCMD();
 			if (ErrorCode == 0) {
 				int RSSI = (bs[0] & 0xFF);
@@ -333,10 +321,10 @@ public class EPCG2 extends cardbase{
 					// Top five bits take the new length in words, low three bits keep those of
 					// bs[1], e.g. an 8-byte EPC gives 4 << 3 = 0x20. Written to bank 1 from byte 2
 					// (word 1), selecting the tag by its old EPC.
-					Data[0] = (byte) (((NewEPCDataLen << 3)) | (bs[1] & 0x07));
+					Data[0] = (byte) ((NewEPCDataLen << 3) | (bs[1] & 0x07));
 					Data[1] = bs[2];
 					System.arraycopy(EPC,0,Data,2, NewEPCDataLen * 2);
-					rt = YW_G2_Write(OldEPC,(byte) 1,(byte) 2,Password ,Arrays.copyOfRange(Data,0, NewEPCDataLen * 2 + 2));
+					rt = YW_G2_Write(OldEPC,MEMBANK_EPC,(byte) 2,Password ,Arrays.copyOfRange(Data,0, NewEPCDataLen * 2 + 2));
 				}
 			} else
 				rt = -2;
@@ -349,7 +337,6 @@ public class EPCG2 extends cardbase{
 	//销毁标签
 	public int YW_G2_KillTag(byte[] EPC, int Password){
 		int rt = -1;
-		byte CMD = 0x65;
 		byte[] Data = new byte[9];
 
 		do {
@@ -363,10 +350,9 @@ public class EPCG2 extends cardbase{
 			Data[1] = (byte) ((Password >> 16) & 0xFF);
 			Data[2] = (byte) ((Password >> 8) & 0xFF);
 			Data[3] = (byte) (Password & 0xFF);
-			CombineCMD(CMD,(byte)0x04, Data);
+			CombineCMD(HID_G2_KillTag,(byte)0x04, Data);
 
-			int rt1 = FROMHID_Read(2);
-			if (rt1 > 0) {
+			if (FROMHID_Read(2) > 0) {
 				DivideCMD();
 				if (ErrorCode == 0) {
 					rt = 1;
@@ -381,7 +367,6 @@ public class EPCG2 extends cardbase{
 	public int YW_G2_SetProtected(byte[] EPC, byte Protect, byte ProtectMode,
 								  int Password){
 		int rt = -1;
-		byte CMD = (byte) 0x82;
 		byte[] Data = new byte[9];
 
 		do {
@@ -419,10 +404,9 @@ public class EPCG2 extends cardbase{
 			Data[4] = (byte) ((Value >> 16) & 0xFF);
 			Data[5] = (byte) ((Value >> 8) & 0xFF);
 			Data[6] = (byte) (Value & 0xFF);
-			CombineCMD(CMD,(byte) 0x07, Data);
+			CombineCMD(HID_G2_SetProtection,(byte) 0x07, Data);
 
-			int rt1 = FROMHID_Read(2);
-			if (rt1 > 0) {
+			if (FROMHID_Read(2) > 0) {
 				DivideCMD();
 				if (ErrorCode == 0) {
 					rt = 1;
@@ -436,22 +420,18 @@ public class EPCG2 extends cardbase{
 	//擦除数据 写入全0
 	public int YW_G2_Earse(byte[] EPC, byte MemType, byte StartPos, byte Nums,
 			int Password) {
-		int rt = -1;
 		// Nums is rounded down to even, e.g. 5 erases 4 bytes (2 words).
 		byte[] Data = new byte[(Nums / 2) * 2];
 
 		for (int i = 0; i < Data.length; i++)
 			Data[i] = 0x00;
 
-		rt = YW_G2_Write(EPC, MemType, StartPos, Password, Data);
-
-		return rt;
+		return YW_G2_Write(EPC, MemType, StartPos, Password, Data);
 	}
 
 	//对标签设置读保护（Data[4]恒为0x00）
 	public int YW_G2_SetReadProtectedWithEPC(byte[] EPC, int Password) {
 		int rt = -1;
-		byte CMD = (byte) 0xE1;
 		byte[] Data = new byte[5];
 
 		do {
@@ -466,10 +446,9 @@ public class EPCG2 extends cardbase{
 			Data[2] = (byte) ((Password >> 8) & 0xFF);
 			Data[3] = (byte) (Password & 0xFF);
 			Data[4] = 0;
-			CombineCMD(CMD,(byte)0x05, Data);
+			CombineCMD(HID_G2_SetReadProByEPC,(byte)0x05, Data);
 
-			int rt1 = FROMHID_Read( 2);
-			if (rt1 > 0) {
+			if (FROMHID_Read(2) > 0) {
 				DivideCMD();
 				if (ErrorCode == 0) {
 					rt = 1;
@@ -482,7 +461,6 @@ public class EPCG2 extends cardbase{
 
 	public int YW_G2_SetEASAlert(byte[] EPC, int Password, byte EAS){
 		int rt = -1;
-		byte CMD = (byte) 0xE3;
 		byte[] Data = new byte[5];
 
 		do {
@@ -497,10 +475,9 @@ public class EPCG2 extends cardbase{
 			Data[2] = (byte) ((Password >> 8) & 0xFF);
 			Data[3] = (byte) (Password & 0xFF);
 			Data[4] = EAS;
-			CombineCMD(CMD,(byte)0x05, Data);
+			CombineCMD(HID_G2_SetEAS,(byte)0x05, Data);
 
-			int rt1 = FROMHID_Read(2);
-			if (rt1 > 0) {
+			if (FROMHID_Read(2) > 0) {
 				DivideCMD();
 				if (ErrorCode == 0) {
 					rt = 1;
@@ -512,13 +489,11 @@ public class EPCG2 extends cardbase{
 	}
 
 	public byte[] YW_G2_TestEASAlert(){
-		byte CMD = (byte) 0xE4;
 		byte[] Data = new byte[1];
 		byte[] ret = null;
-		CombineCMD(CMD, (byte)0x00, Data);
+		CombineCMD(HID_G2_TestEAS, (byte)0x00, Data);
 
-		int rt = FROMHID_Read(2);
-		if (rt > 0) {
+		if (FROMHID_Read(2) > 0) {
 			ret = DivideCMD();
 			if (ErrorCode != 0)
 				ret = null;
@@ -530,7 +505,6 @@ public class EPCG2 extends cardbase{
 	//块写命令 锁定用户区指定地址
 	public int YW_G2_LockUser(byte[] EPC,int Password, byte UserAddr)
 	{
-		byte CMD =(byte)0xD3;
 		byte[] Data = new byte[11];
 		int rt = -1;
 		do {
@@ -544,19 +518,18 @@ public class EPCG2 extends cardbase{
 			Data[1] = (byte) ((Password >> 16) & 0xFF);
 			Data[2] = (byte) ((Password >> 8) & 0xFF);
 			Data[3] = (byte) (Password & 0xFF);
-			Data[4] = (byte) 0x01;
-			Data[5] = (byte) 0x03;
+			Data[4] = 0x01;
+			Data[5] = MEMBANK_USER;
 			// Selects a 16-bit word in bank 3 and one bit in it, e.g. UserAddr 20 gives word 1 and
 			// mask 0x0800. UserAddr is a signed byte, so only 0 to 127 fit this layout.
 			Data[6] = (byte) (((UserAddr/16) >> 8) & 0xff);
 			Data[7] = (byte) ((UserAddr/16) & 0xff);
-			Data[8] = (byte) 0x01;
+			Data[8] = 0x01;
 			Data[9] = (byte) (((0x8000>>(UserAddr%16)) >> 8) & 0xff);
 			Data[10] = (byte) ((0x8000>>(UserAddr%16)) & 0xff);
-			CombineCMD(CMD, (byte)11, Data);
+			CombineCMD(HID_G2_WriteBlock, (byte)11, Data);
 
-			int rt1 = FROMHID_Read(2);
-			if (rt1 > 0) {
+			if (FROMHID_Read(2) > 0) {
 				DivideCMD();
 				if (ErrorCode == 0) {
 					rt = 1;

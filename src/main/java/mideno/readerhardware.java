@@ -5,7 +5,7 @@ public class readerhardware extends cardbase
 {
     private final int VERSIONLIB=1;
     private final byte CMD_GETREADERVERSION=0x04;
-    private final byte CMD_GETREADERVERSERIAL=0x05;
+    private final byte CMD_GETREADERSERIAL=0x05;
     private final byte CMD_BEEP=0x06;
     private final byte CMD_LED=0x07;
     private final byte CMD_DEVICENO=0x08;
@@ -23,11 +23,10 @@ public class readerhardware extends cardbase
     //get reader version in binary code
     public int YW_GetReaderVersion()
     {
-        byte CMD=CMD_GETREADERVERSION;
         // Only a source for the copy. With count 0 none of it is sent.
         byte[] Data=new byte[1];
         int rt=-1;
-        if(SendCMD(CMD, 0, Data))
+        if(SendCMD(CMD_GETREADERVERSION, 0, Data))
         {
             rt=ReceivePackage();
             // A negative rt stays as it is: -1 for a send failure or nonzero status, -2 for a
@@ -46,10 +45,9 @@ public class readerhardware extends cardbase
     //Get reader's serial Number
     public byte[] YW_GetReaderSerial()
     {
-        byte CMD=CMD_GETREADERVERSERIAL;
         byte[] Data=new byte[1];
         byte[] BackData=null;
-        if(SendCMD(CMD, 0, Data))
+        if(SendCMD(CMD_GETREADERSERIAL, 0, Data))
         {
             if(ReceivePackage() >=0)
             {
@@ -61,10 +59,9 @@ public class readerhardware extends cardbase
     //Get Reader ID
     public byte[] YW_GetReaderNo()
     {
-        byte CMD= CMD_DEVICENO;
         byte[] Data=new byte[1];
         byte[] BackData=null;
-        if(SendCMD(CMD, 0, Data))
+        if(SendCMD(CMD_DEVICENO, 0, Data))
         {
             if(ReceivePackage() >=0)
             {
@@ -76,7 +73,6 @@ public class readerhardware extends cardbase
     //Make the buzzer rings
     public int YW_Buzzer(int Time_ON, int Time_OFF, int Cycle)
     {
-        byte CMD=CMD_BEEP;
         byte[] Data=new byte[3];
         int rt=-1;
         // Each argument is cut to its low 8 bits.
@@ -84,7 +80,7 @@ public class readerhardware extends cardbase
         Data[1]=(byte)Time_OFF;
         Data[2]=(byte)Cycle;
 
-        if(SendCMD(CMD, 3, Data))
+        if(SendCMD(CMD_BEEP, 3, Data))
         {
             // Returns ReceivePackage's code (packet length, -1 or -2), or -1 if the command could
             // not be sent.
@@ -95,7 +91,6 @@ public class readerhardware extends cardbase
     //Flash the LED
     public int YW_Led(int LEDIndex, int Time_ON, int Time_OFF, int Cycle, int LedIndexOn)
     {
-        byte CMD= CMD_LED;
         byte[] Data=new byte[5];
         int rt=-1;
         Data[0]=(byte)LEDIndex;
@@ -103,7 +98,7 @@ public class readerhardware extends cardbase
         Data[2]=(byte)Time_OFF;
         Data[3]=(byte)Cycle;
         Data[4]=(byte)LedIndexOn;
-        if(SendCMD(CMD, 5, Data))
+        if(SendCMD(CMD_LED, 5, Data))
         {
             rt=ReceivePackage();
         }
@@ -112,14 +107,13 @@ public class readerhardware extends cardbase
     //Set RF power
     public int YW_SetPower(int Power)
     {
-        byte CMD=CMD_PARAM;
         byte[] Data=new byte[3];
         int rt=-1;
         // Selector 0x01 picks RF power. The 16-bit value follows, high byte first.
         Data[0]=0x01;
         Data[1]=(byte)((Power>>8)&0xff);
         Data[2]=(byte)(Power&0xff);
-        if(SendCMD(CMD, 3, Data))
+        if(SendCMD(CMD_PARAM, 3, Data))
         {
             rt=ReceivePackage();
         }
@@ -129,13 +123,12 @@ public class readerhardware extends cardbase
     //Get RF Power
     public int YW_GetPower()
     {
-        byte CMD=CMD_PARAM;
         byte[] Data=new byte[1];
         int rt=-1;
         // The same selector without a value reads the setting back.
         Data[0]=0x01;
 
-        if(SendCMD(CMD, 1, Data))
+        if(SendCMD(CMD_PARAM, 1, Data))
         {
             // This needs a non-empty reply. -1 covers receive failure, and -2 covers a reply under
             // 3 payload bytes.
@@ -162,14 +155,13 @@ public class readerhardware extends cardbase
     //for inventory,the threshold for the reader to make sure card is in the sensible field and avoid shielding
     public int YW_SetInventoryThreshold(int Threshold)
     {
-        byte CMD=CMD_PARAM;
         byte[] Data=new byte[3];
         int rt=-1;
         // Selector 0x02 picks the inventory threshold.
         Data[0]=0x02;
         Data[1]=(byte)((Threshold>>8)&0xff);
         Data[2]=(byte)(Threshold&0xff);
-        if(SendCMD(CMD, 3, Data))
+        if(SendCMD(CMD_PARAM, 3, Data))
         {
             // The cached value changes only when the reader accepts the new threshold.
             rt=ReceivePackage();
@@ -183,12 +175,11 @@ public class readerhardware extends cardbase
     //for inventory,the threshold for the reader to make sure card is in the sensible field and avoid shielding
     public int YW_GetInventoryThreshold()
     {
-        byte CMD=CMD_PARAM;
         byte[] Data=new byte[1];
         int rt=-1;
         Data[0]=0x02;
 
-        if(SendCMD(CMD, 1, Data))
+        if(SendCMD(CMD_PARAM, 1, Data))
         {
             if(ReceivePackage()>0)
             {

@@ -36,7 +36,7 @@ public class cardbase
         if(DataCount<=63)
         {
             byte[] Dataready = new byte[64];
-            java.util.Arrays.fill (Dataready, (byte) 0);
+            Arrays.fill (Dataready, (byte) 0);
             Dataready[0] = (byte) DataCount;
             System.arraycopy(Data, 0, Dataready, 1, DataCount);
             sent = Send(Dataready);
@@ -78,10 +78,10 @@ public class cardbase
         int NewDataLen=DataCount+6;
         byte[] NewData=new byte[NewDataLen];
 
-        NewData[0] = (byte) ((byte)(NewDataLen >> 8)&0xff);
-        NewData[1] = (byte)((byte) NewDataLen&0xff);
-        NewData[2] = (byte)((byte)(ReaderID >> 8)&0xff);
-        NewData[3] = (byte)((byte) ReaderID&0xff);
+        NewData[0] = (byte) ((NewDataLen >> 8)&0xff);
+        NewData[1] = (byte) (NewDataLen&0xff);
+        NewData[2] = (byte) ((ReaderID >> 8)&0xff);
+        NewData[3] = (byte) (ReaderID&0xff);
         NewData[4] = CMD;
         System.arraycopy(Data, 0, NewData, 5, DataCount);
         byte chk = NewData[0];
@@ -144,7 +144,6 @@ public class cardbase
         // Skips the 6 header bytes and the trailing checksum, so a 12-byte packet yields bytes 6
         // to 10.
         if(basehiddevice.bufferDataLen<8) return null;
-        byte[] received = Arrays.copyOfRange(basehiddevice.bufferData, 6, basehiddevice.bufferDataLen+6-7) ;
-        return received;
+        return Arrays.copyOfRange(basehiddevice.bufferData, 6, basehiddevice.bufferDataLen+6-7);
     }
 }

@@ -49,11 +49,11 @@ public int Threshold=0;
 
   private BroadcastReceiver mUsbReceiver;
 
-  public boolean Initial(Context contect)
+  public boolean Initial(Context context)
   {
       boolean rt=true;
 
-      Appcontext=contect;
+      Appcontext=context;
       yowoUsbManager= (UsbManager) Appcontext.getSystemService(Context.USB_SERVICE);
       mPendingIntent = PendingIntent.getBroadcast(Appcontext, 0, new Intent(ACTION_USB_PERMISSION), 0);
       IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);

@@ -36,7 +36,7 @@ public class Readerconfig extends Activity {
 					DemoList.rfidreader.ReaderHardware.YW_Buzzer(1, 1, 1);
 				}
 				else{
-					DemoList.dialog("失败"+String.valueOf(Power), Readerconfig.this);
+					DemoList.dialog("失败"+Power, Readerconfig.this);
 				}
 			}
 		});
@@ -77,7 +77,7 @@ public class Readerconfig extends Activity {
 					DemoList.rfidreader.ReaderHardware.YW_Buzzer(1, 1, 1);
 				}
 				else{
-					DemoList.dialog("失败"+String.valueOf(Threshold), Readerconfig.this);
+					DemoList.dialog("失败"+Threshold, Readerconfig.this);
 				}
 			}
 		});

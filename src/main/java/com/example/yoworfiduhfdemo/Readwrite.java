@@ -73,17 +73,17 @@ public class Readwrite extends Activity {
 						 return;
 					 }
 					 // memory bank: 3 by default, 1/2/0 for the other choices
-					 byte mem=3;
+					 byte mem=DemoList.rfidreader.G2.MEMBANK_USER;
 					 // The checks run in order and a later one overrides an earlier one. With one
 					 // radio checked, A gives 3, B gives 1, C gives 2 and D gives 0.
 					 if(rbKeyB.isChecked()){
-						 mem=1; 
+						 mem=DemoList.rfidreader.G2.MEMBANK_EPC; 
 					 }
 					 if(rbKeyC.isChecked()){
-						 mem=2; 
+						 mem=DemoList.rfidreader.G2.MEMBANK_TID; 
 					 }
 					 if(rbKeyD.isChecked()){
-						 mem=0; 
+						 mem=DemoList.rfidreader.G2.MEMBANK_RESERVED; 
 					 }
 					 // addr and len are cast to byte, so values above 127 wrap; for example, 200
 					 // becomes -56.
@@ -117,15 +117,15 @@ public class Readwrite extends Activity {
 						 DemoList.dialog("写入失败", Readwrite.this);
 						 return;
 					 }
-					 byte mem=3;
+					 byte mem=DemoList.rfidreader.G2.MEMBANK_USER;
 					 if(rbKeyB.isChecked()){
-						 mem=1;
+						 mem=DemoList.rfidreader.G2.MEMBANK_EPC;
 					 }
 					 if(rbKeyC.isChecked()){
-						 mem=2;
+						 mem=DemoList.rfidreader.G2.MEMBANK_TID;
 					 }
 					 if(rbKeyD.isChecked()){
-						 mem=0;
+						 mem=DemoList.rfidreader.G2.MEMBANK_RESERVED;
 					 }
 					 String sData=edtData.getText().toString();
 					 // An empty data field stops before the write, with a dialog.

@@ -55,8 +55,7 @@ public class Writeepc extends Activity {
 
 					// The new EPC is written in whole 16-bit words, so with an odd byte count the
 					// last byte is not written; only a result above 0 counts as success.
-					int Result = DemoList.rfidreader.G2.YW_G2_WriteEPC(EPC,0);
-					if (Result > 0) {
+					if (DemoList.rfidreader.G2.YW_G2_WriteEPC(EPC,0) > 0) {
 						DemoList.rfidreader.ReaderHardware.YW_Buzzer(5,5,1);
 						DemoList.dialog("写入成功",Writeepc.this);
 					}else{
